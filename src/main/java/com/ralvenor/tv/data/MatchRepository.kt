@@ -60,9 +60,9 @@ class MatchRepository(private val context: Context) {
                     Fixture(
                         match = match,
                         category = FixtureCategory.LIVE,
-                        label = "LIVE",
+                        status = "LIVE",
                         timeLeft = "Live Now",
-                        progressPercentage = progress
+                        progress = progress
                     )
                 )
             } 
@@ -72,7 +72,7 @@ class MatchRepository(private val context: Context) {
                     Fixture(
                         match = match,
                         category = FixtureCategory.UPCOMING,
-                        label = "UPCOMING",
+                        status = "UPCOMING",
                         timeLeft = formatTimeLeft(diffMillis)
                     )
                 )
@@ -120,14 +120,14 @@ class MatchRepository(private val context: Context) {
         val timestamp = calendar.timeInMillis
 
         return ProcessedMatch(
-            matchNo = raw.match_no,
-            homeTeamName = raw.home_team.name,
-            homeTeamFlagUrl = emojiToFlagUrl(raw.home_team.flag),
-            awayTeamName = raw.away_team.name,
-            awayTeamFlagUrl = emojiToFlagUrl(raw.away_team.flag),
+            id = raw.match_no,
+            homeTeam = raw.home_team.name,
+            homeFlag = emojiToFlagUrl(raw.home_team.flag),
+            awayTeam = raw.away_team.name,
+            awayFlag = emojiToFlagUrl(raw.away_team.flag),
             dateBdt = dateStr,
             timeBdt = timeStr,
-            countdownText = "$dateStr • $timeStr (BD)",
+            dateDisplay = "$dateStr • $timeStr (BD)",
             timestamp = timestamp
         )
     }

@@ -24,11 +24,11 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.ralvenor.tv.ui.theme.accentGreen
-import com.ralvenor.tv.ui.theme.bgPrimary
-import com.ralvenor.tv.ui.theme.bgSurface
-import com.ralvenor.tv.ui.theme.textPrimary
-import com.ralvenor.tv.ui.theme.textSecondary
+import com.ralvenor.tv.ui.theme.AccentGreen
+import com.ralvenor.tv.ui.theme.BgPrimary
+import com.ralvenor.tv.ui.theme.BgSurface
+import com.ralvenor.tv.ui.theme.TextPrimary
+import com.ralvenor.tv.ui.theme.TextSecondary
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -62,7 +62,7 @@ fun HeaderBar(modifier: Modifier = Modifier) {
         modifier = modifier
             .fillMaxWidth()
             .height(56.dp)
-            .background(bgPrimary.copy(alpha = 0.9f))
+            .background(BgPrimary.copy(alpha = 0.9f))
             .padding(horizontal = 16.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.SpaceBetween
@@ -70,10 +70,10 @@ fun HeaderBar(modifier: Modifier = Modifier) {
         // Styled Logo
         Text(
             text = buildAnnotatedString {
-                withStyle(SpanStyle(color = textPrimary, fontWeight = FontWeight.Black)) {
+                withStyle(SpanStyle(color = TextPrimary, fontWeight = FontWeight.Black)) {
                     append("RalveNor ")
                 }
-                withStyle(SpanStyle(color = accentGreen, fontWeight = FontWeight.Black)) {
+                withStyle(SpanStyle(color = AccentGreen, fontWeight = FontWeight.Black)) {
                     append("TV")
                 }
             },
@@ -84,12 +84,12 @@ fun HeaderBar(modifier: Modifier = Modifier) {
         if (timeText.isNotEmpty()) {
             Box(
                 modifier = Modifier
-                    .background(bgSurface, RoundedCornerShape(8.dp))
+                    .background(BgSurface, RoundedCornerShape(8.dp))
                     .padding(horizontal = 10.dp, vertical = 5.dp)
             ) {
                 Text(
                     text = timeText,
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.SemiBold,
                     letterSpacing = 0.5.sp

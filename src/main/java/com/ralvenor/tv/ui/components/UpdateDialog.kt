@@ -34,8 +34,8 @@ import androidx.compose.ui.window.DialogProperties
 import com.ralvenor.tv.data.DownloadState
 import com.ralvenor.tv.data.UpdateRepository
 import com.ralvenor.tv.data.models.AppUpdate
-import com.ralvenor.tv.ui.theme.accentGreen
-import com.ralvenor.tv.ui.theme.bgSecondary
+import com.ralvenor.tv.ui.theme.AccentGreen
+import com.ralvenor.tv.ui.theme.BgSecondary
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -66,7 +66,7 @@ fun UpdateDialog(
         Surface(
             modifier = Modifier.padding(16.dp),
             shape = RoundedCornerShape(16.dp),
-            color = bgSecondary
+            color = BgSecondary
         ) {
             Column(
                 modifier = Modifier.padding(24.dp),
@@ -105,14 +105,14 @@ fun UpdateDialog(
                 if (isDownloading) {
                     Text(
                         if (downloadProgress >= 0) "Downloading... $downloadProgress%" else "Starting download...",
-                        color = accentGreen,
+                        color = AccentGreen,
                         fontWeight = FontWeight.Bold
                     )
                     Spacer(Modifier.height(8.dp))
                     LinearProgressIndicator(
                         progress = if (downloadProgress >= 0) downloadProgress / 100f else 0f,
                         modifier = Modifier.fillMaxWidth(),
-                        color = accentGreen,
+                        color = AccentGreen,
                         trackColor = Color.White.copy(0.1f)
                     )
                 } else if (downloadError != null) {
@@ -127,7 +127,7 @@ fun UpdateDialog(
                             downloadError = null
                             isDownloading = false
                         },
-                        colors = ButtonDefaults.buttonColors(containerColor = accentGreen)
+                        colors = ButtonDefaults.buttonColors(containerColor = AccentGreen)
                     ) {
                         Text("Retry")
                     }
@@ -166,7 +166,7 @@ fun UpdateDialog(
                                         }
                                 }
                             },
-                            colors = ButtonDefaults.buttonColors(containerColor = accentGreen)
+                            colors = ButtonDefaults.buttonColors(containerColor = AccentGreen)
                         ) {
                             Text("Update Now")
                         }

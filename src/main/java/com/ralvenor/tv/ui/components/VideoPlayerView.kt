@@ -61,9 +61,9 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import com.ralvenor.tv.R
-import com.ralvenor.tv.ui.theme.accentGreen
-import com.ralvenor.tv.ui.theme.bgPrimary
-import com.ralvenor.tv.ui.theme.errorRed
+import com.ralvenor.tv.ui.theme.AccentGreen
+import com.ralvenor.tv.ui.theme.BgPrimary
+import com.ralvenor.tv.ui.theme.ErrorRed
 import kotlinx.coroutines.delay
 
 @Composable
@@ -219,7 +219,7 @@ fun VideoPlayerView(
                                     if (isPlaying.value) it.pause() else it.play()
                                 }
                             },
-                        tint = if (isFocusedPlay.value) accentGreen else Color.White
+                        tint = if (isFocusedPlay.value) AccentGreen else Color.White
                     )
 
                     Spacer(modifier = Modifier.width(20.dp))
@@ -439,7 +439,7 @@ fun VideoPlayerView(
                                     else -> AspectRatioFrameLayout.RESIZE_MODE_FIT
                                 }
                             },
-                        tint = if (isFocusedRatio.value) accentGreen else Color.White
+                        tint = if (isFocusedRatio.value) AccentGreen else Color.White
                     )
 
                     Spacer(modifier = Modifier.width(16.dp))
@@ -459,7 +459,7 @@ fun VideoPlayerView(
                             ) {
                                 onFullscreenToggle()
                             },
-                        tint = if (isFocusedFull.value) accentGreen else Color.White
+                        tint = if (isFocusedFull.value) AccentGreen else Color.White
                     )
                 }
             }
@@ -479,9 +479,9 @@ fun VideoPlayerView(
                     .background(
                         Brush.verticalGradient(
                             colors = listOf(
-                                bgPrimary.copy(alpha = 0.8f),
-                                bgPrimary.copy(alpha = 0.6f),
-                                bgPrimary.copy(alpha = 0.95f)
+                                BgPrimary.copy(alpha = 0.8f),
+                                BgPrimary.copy(alpha = 0.6f),
+                                BgPrimary.copy(alpha = 0.95f)
                             )
                         )
                     )
@@ -565,7 +565,7 @@ fun VideoPlayerView(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(bgPrimary.copy(alpha = 0.95f)),
+                    .background(BgPrimary.copy(alpha = 0.95f)),
                 contentAlignment = Alignment.Center
             ) {
                 Column(
@@ -577,7 +577,7 @@ fun VideoPlayerView(
                     Spacer(modifier = Modifier.height(12.dp))
                     Text(
                         text = "Playback Error",
-                        color = errorRed,
+                        color = ErrorRed,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -596,13 +596,13 @@ fun VideoPlayerView(
                     // navigation and not only by touch.
                     Box(
                         modifier = Modifier
-                            .background(errorRed.copy(alpha = 0.1f), RoundedCornerShape(20.dp))
+                            .background(ErrorRed.copy(alpha = 0.1f), RoundedCornerShape(20.dp))
                             .focusable()
                             .clickable { onRetry() }
                             .padding(horizontal = 20.dp, vertical = 10.dp),
                         contentAlignment = Alignment.TopStart
                     ) {
-                        Text("⟳  Try Again", color = errorRed, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                        Text("⟳  Try Again", color = ErrorRed, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                     }
                 }
             }

@@ -57,9 +57,9 @@ import com.ralvenor.tv.ui.components.LiveMatchCard
 import com.ralvenor.tv.ui.components.SocialSection
 import com.ralvenor.tv.ui.components.UpcomingMatchCard
 import com.ralvenor.tv.ui.components.UpdateDialog
-import com.ralvenor.tv.ui.theme.bgPrimary
-import com.ralvenor.tv.ui.theme.liveGreen
-import com.ralvenor.tv.ui.theme.upcomingBlue
+import com.ralvenor.tv.ui.theme.BgPrimary
+import com.ralvenor.tv.ui.theme.LiveGreen
+import com.ralvenor.tv.ui.theme.UpcomingBlue
 
 // ─── Home Screen ──────────────────────────────────────────────────────────────
 
@@ -106,7 +106,7 @@ fun HomeScreen(viewModel: MainViewModel) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(bgPrimary)
+            .background(BgPrimary)
             .statusBarsPadding()
     ) {
         // The header sits outside the scrolling column, so it stays in place while the content
@@ -269,9 +269,9 @@ fun HomeScreen(viewModel: MainViewModel) {
                         modifier = Modifier.padding(bottom = 12.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Box(modifier = Modifier.size(6.dp).background(liveGreen, CircleShape))
+                        Box(modifier = Modifier.size(6.dp).background(LiveGreen, CircleShape))
                         Spacer(Modifier.width(6.dp))
-                        Text("LIVE", color = liveGreen, fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+                        Text("LIVE", color = LiveGreen, fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
                         Spacer(Modifier.width(8.dp))
                         Text("Football", color = Color.White.copy(alpha = 0.35f), fontSize = 12.sp)
                     }
@@ -293,19 +293,19 @@ fun HomeScreen(viewModel: MainViewModel) {
                         modifier = Modifier.padding(bottom = 12.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Text("▷", color = upcomingBlue, fontSize = 14.sp)
+                        Text("▷", color = UpcomingBlue, fontSize = 14.sp)
                         Spacer(Modifier.width(6.dp))
                         // weight(1f) stretches the label across the row and pushes the count badge
                         // to the right edge.
-                        Text("UPCOMING", color = upcomingBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp, modifier = Modifier.weight(1f))
+                        Text("UPCOMING", color = UpcomingBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp, modifier = Modifier.weight(1f))
                         Box(
                             modifier = Modifier
-                                .background(upcomingBlue.copy(alpha = 0.15f), RoundedCornerShape(50.dp))
+                                .background(UpcomingBlue.copy(alpha = 0.15f), RoundedCornerShape(50.dp))
                                 .padding(horizontal = 6.dp, vertical = 2.dp)
                         ) {
                             // The badge shows the number of upcoming matches, counted on every
                             // recomposition from the current list.
-                            Text(upcomingMatches.size.toString(), color = upcomingBlue, fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
+                            Text(upcomingMatches.size.toString(), color = UpcomingBlue, fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
                         }
                     }
 
@@ -337,7 +337,7 @@ fun HomeScreen(viewModel: MainViewModel) {
         // The dismiss lambda is remembered, so UpdateDialog gets the same instance on every
         // recomposition.
         appUpdate?.let { update ->
-            UpdateDialog(update = update, onDismiss = remember { { showUpdateDialog = false } })
+            UpdateDialog(appUpdate = update, onDismiss = remember { { showUpdateDialog = false } })
         }
     }
 }
