@@ -4,7 +4,7 @@
 // - the stream proxy: /proxy/<full URL> (or any /proxy.../<full URL>) fetches that URL and returns its body,
 //   so segment URLs relative to a proxied playlist go through the proxy too;
 // - the update file's host: serves update/.
-// JDK only. Run: java stubs/StubServer.java [port] (default 8080), from the project's root.
+// JDK only. Run: java stubs/StubServer.java [port [folder]] (default 8080 and stubs), from the project's root.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -18,23 +18,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public final class StubServer {
-    private final HttpServer server;
     private final Path root;
 
     public StubServer(int port, Path root) throws IOException {
         this.root = root.toAbsolutePath().normalize();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         server.start();
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -94,7 +85,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        new StubServer(port, Paths.get("stubs"));
+        new StubServer(port, Paths.get(args.length > 1 ? args[1] : "stubs"));
         System.out.println("Stand-in server on http://127.0.0.1:" + port + "/");
     }
 }
