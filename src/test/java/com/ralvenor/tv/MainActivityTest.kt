@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.media3.common.Player
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ralvenor.tv.data.models.ProcessedMatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -50,6 +51,20 @@ class MainActivityTest {
     }
 
     @Test
+    fun failedChannelListShowsErrorAndBannerWaits() {
+        System.setProperty("channels.url", "http://127.0.0.1:1/channels.json")
+        try {
+            val viewModel = launchApp().viewModel
+            assertTrue(idleUntil { viewModel.error.value != null })
+            assertTrue(viewModel.error.value!!.startsWith("Failed to load channels: "))
+            rule.onNodeWithText("FIFA World Cup").performClick()
+            assertFalse(viewModel.isPlayerOpen.value)
+        } finally {
+            System.clearProperty("channels.url")
+        }
+    }
+
+    @Test
     fun channelTapInPlayerScreenPlaysIt() {
         val viewModel = launchApp().viewModel
         assertTrue(idleUntil { viewModel.channels.value.isNotEmpty() })
@@ -78,5 +93,21 @@ class MainActivityTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(activity.getString(R.string.social_url), intent.dataString)
+    }
+
+    @Test
+    fun homeShowsLiveAndUpcomingCards() {
+        val viewModel = launchApp().viewModel
+        val now = System.currentTimeMillis()
+        fun match(id: Int, home: String, away: String, offset: Long) =
+            ProcessedMatch(id, home, "", away, "", "", "", "15/06/2026 • 9:00 PM (BD)", now + offset)
+        // The view model's own fixture step, fed matches around now instead of the bundled dates.
+        val update = MainViewModel::class.java.getDeclaredMethod("updateFixtures", List::class.java)
+        update.isAccessible = true
+        update.invoke(viewModel, listOf(match(1, "Brazil", "Morocco", -1_800_000), match(2, "Spain", "Uruguay", 7_200_000)))
+        rule.onNodeWithText("Brazil").assertExists()
+        rule.onNodeWithText("Live Now").assertExists()
+        rule.onNodeWithText("Spain").assertExists()
+        rule.onNodeWithText("15/06/2026 • 9:00 PM (BD)").assertExists()
     }
 }
