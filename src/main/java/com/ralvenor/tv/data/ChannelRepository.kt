@@ -1,6 +1,7 @@
 package com.ralvenor.tv.data
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.InstanceCreator
 import com.ralvenor.tv.data.models.AppUpdate
 import com.ralvenor.tv.data.models.Channel
 import com.ralvenor.tv.data.models.GistChannelResponse
@@ -15,7 +16,10 @@ import kotlinx.coroutines.withContext
  * stand-in server on this machine.
  */
 class ChannelRepository {
-    private val gson = Gson()
+    // Each channel starts from the model's own defaults; Gson then sets the keys that the list gives.
+    private val gson = GsonBuilder()
+        .registerTypeAdapter(Channel::class.java, InstanceCreator { Channel(id = 0, name = "", mpd = "") })
+        .create()
 
     data class ChannelData(
         val channels: List<Channel>,

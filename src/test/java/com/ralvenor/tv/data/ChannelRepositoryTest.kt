@@ -1,5 +1,7 @@
 package com.ralvenor.tv.data
 
+import com.ralvenor.tv.data.models.Channel
+import com.ralvenor.tv.serveChannels
 import com.ralvenor.tv.startStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -25,6 +27,11 @@ class ChannelRepositoryTest {
         assertEquals((1..6).toList(), data.channels.map { it.id })
         assertEquals(listOf("http://127.0.0.1:8080/proxy/", "http://127.0.0.1:8080/proxy2/"), data.proxies)
         assertEquals(2, data.appUpdate?.versionCode)
+
+        // keys that a channel leaves out keep the model's defaults
+        serveChannels("""{"channels": [{"id": 9, "name": "Bare", "mpd": "http://127.0.0.1:8080/hls/index.m3u8"}]}""")
+        val bare = ChannelRepository().fetchChannels().getOrThrow().channels.single()
+        assertEquals(Channel(9, "Bare", "", "HD", "http://127.0.0.1:8080/hls/index.m3u8", "", "", "", "active"), bare)
     }
 
     @Test
