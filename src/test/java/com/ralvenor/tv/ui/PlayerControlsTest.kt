@@ -5,6 +5,7 @@ import android.media.AudioManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -29,8 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-// Wide enough for the whole control bar, tall enough for the channel list under the picture.
-@Config(qualifiers = "w640dp-h800dp")
+// A landscape screen (a TV): the picture leaves room for the channel list under it.
+@Config(qualifiers = "w960dp-h540dp-land")
 @RunWith(AndroidJUnit4::class)
 class PlayerControlsTest {
     @get:Rule
@@ -88,7 +89,7 @@ class PlayerControlsTest {
         rule.onNodeWithContentDescription("Fullscreen").performClick()
         rule.onNodeWithText("Sports Live").assertDoesNotExist()
         rule.onNodeWithContentDescription("Fullscreen").performClick()
-        rule.onNodeWithText("Sports Live").assertExists()
+        rule.onNodeWithText("Sports Live").assertIsDisplayed()
 
         // a tap on the picture hides the controls
         rule.onRoot().performTouchInput { click(Offset(centerX, 80.dp.toPx())) }

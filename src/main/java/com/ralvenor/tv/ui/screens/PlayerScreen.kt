@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
@@ -25,6 +26,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -70,9 +72,11 @@ fun PlayerScreen(viewModel: MainViewModel) {
             modifier = if (isFullscreen) {
                 Modifier.fillMaxSize()
             } else {
+                // At most 60% of the screen's height, so that a landscape screen keeps room for the list.
                 Modifier
+                    .align(Alignment.CenterHorizontally)
                     .padding(12.dp)
-                    .fillMaxWidth()
+                    .heightIn(max = (LocalConfiguration.current.screenHeightDp * 0.6f).dp)
                     .aspectRatio(16f / 9f)
                     .border(1.dp, PlayerBorderColor, RoundedCornerShape(12.dp))
             }
