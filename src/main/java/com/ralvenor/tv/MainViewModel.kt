@@ -171,8 +171,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val firstChannel = _channels.value.firstOrNull() ?: return
         _isPlayerOpen.value = true
         _showPlaceholder.value = false
-        // The player opens at once; loading of the first channel starts 300 ms later.
-        viewModelScope.launch {
+        // The player opens at once; loading of the first channel starts 300 ms later, unless the
+        // player is closed or another channel is chosen first.
+        retryJob = viewModelScope.launch {
             delay(300)
             selectChannel(firstChannel)
         }
@@ -199,6 +200,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun closePlayer() {
         _isPlayerOpen.value = false
+        // A delayed load (first channel, or a reload after an error) must not start the closed
+        // player again.
+        retryJob?.cancel()
         // Stops playback without releasing the player, so it can be reused when reopened.
         playerManager.exoPlayer?.stop()
         _showPlaceholder.value = true

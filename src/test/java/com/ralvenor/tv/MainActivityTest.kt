@@ -84,6 +84,12 @@ class MainActivityTest {
         rule.onNodeWithText("Tap play to start the HD live stream.").performClick()
         assertTrue(idleUntil { viewModel.activeChannel.value != null })
         assertEquals(1, viewModel.activeChannel.value?.id)
+
+        // closed again before the first channel's load starts: it does not start
+        viewModel.closePlayer()
+        viewModel.onInitialPlay()
+        viewModel.closePlayer()
+        assertFalse(idleUntil(1_000) { viewModel.isPlayerOpen.value })
     }
 
     @Test

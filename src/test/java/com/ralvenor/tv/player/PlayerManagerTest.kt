@@ -59,6 +59,18 @@ class PlayerManagerTest {
     }
 
     @Test
+    fun closingThePlayerDropsAPendingRetry() {
+        viewModel.selectChannel(channel(6))
+        assertTrue(idleUntil { player.playerError != null })
+        viewModel.closePlayer()
+        var reloaded = false
+        player.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) { reloaded = reloaded || playbackState == Player.STATE_BUFFERING }
+        })
+        assertFalse(idleUntil(1_500) { reloaded })
+    }
+
+    @Test
     fun thirdManualRetryGoesThroughProxy() {
         val dead = channel(6)
         viewModel.selectChannel(dead)

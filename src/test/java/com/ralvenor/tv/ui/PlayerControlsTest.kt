@@ -62,6 +62,7 @@ class PlayerControlsTest {
         rule.onNodeWithText("720p").performClick()
         rule.onNodeWithText("Auto (Max)").performClick()
         assertTrue(player.trackSelectionParameters.forceHighestSupportedBitrate)
+        assertEquals(Int.MAX_VALUE, player.trackSelectionParameters.maxVideoHeight)
 
         // aspect ratio: FIT -> ZOOM -> FILL -> FIT
         val playerView = findPlayerView(activity.window.decorView)!!

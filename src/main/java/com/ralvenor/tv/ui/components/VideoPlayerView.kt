@@ -79,18 +79,21 @@ fun VideoPlayerView(
     onFullscreenToggle: () -> Unit = {},
     modifier: Modifier = Modifier
 ) {
-    // Seeded once from the player passed on first composition; after that only the listener below
-    // changes it.
-    val isPlaying = remember { mutableStateOf(player?.isPlaying == true) }
+    // Whether playback is requested (also while buffering), seeded from each player passed; after
+    // that only the listener below changes it.
+    val isPlaying = remember(player) { mutableStateOf(player?.playWhenReady == true) }
     val resizeModeState = remember { mutableStateOf(AspectRatioFrameLayout.RESIZE_MODE_FIT) }
+    // null means the automatic choice and shows "HD". Otherwise the label shows the chosen cap in
+    // lines, for example "720p". Kept here, as the cap is, while the controls overlay comes and goes.
+    var currentQualityLabel by remember { mutableStateOf<Int?>(null) }
 
     // Keyed on the player instance: when a different player is passed, the listener is removed
     // from the old one and added to the new one. It is also removed when this view leaves
     // composition, so a discarded player keeps no reference to this state.
     DisposableEffect(player) {
         val listener = object : Player.Listener {
-            override fun onIsPlayingChanged(playing: Boolean) {
-                isPlaying.value = playing
+            override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+                isPlaying.value = playWhenReady
             }
         }
         player?.addListener(listener)
@@ -157,6 +160,8 @@ fun VideoPlayerView(
                     }
                 },
                 modifier = Modifier.fillMaxSize(),
+                // Detaches the discarded view, so the player keeps no reference to it.
+                onRelease = { view -> view.player = null },
                 update = { view ->
                     view.player = player
                     view.resizeMode = resizeModeState.value
@@ -338,9 +343,6 @@ fun VideoPlayerView(
 
                     // 5) Quality button with dropdown menu
                     var showQualityMenu by remember { mutableStateOf(false) }
-                    // null means the automatic choice and shows "HD". Otherwise the label shows
-                    // the chosen cap in lines, for example "720p".
-                    var currentQualityLabel by remember { mutableStateOf<Int?>(null) }
                     val isQualityFocused = remember { mutableStateOf(false) }
 
                     Box(
@@ -362,9 +364,9 @@ fun VideoPlayerView(
                             onDismissRequest = { showQualityMenu = false },
                             modifier = Modifier.background(Color(0xFF222B36))
                         ) {
-                            // Clears any per-track video override and forces the highest supported
-                            // bitrate. When player is null, the elvis operator returns before any
-                            // assignment is made.
+                            // Clears any per-track video override and size cap and forces the
+                            // highest supported bitrate. When player is null, the elvis operator
+                            // returns before any assignment is made.
                             DropdownMenuItem(
                                 text = { Text("Auto (Max)", color = Color.White, fontSize = 12.sp) },
                                 onClick = {
@@ -373,6 +375,7 @@ fun VideoPlayerView(
                                     player?.trackSelectionParameters = player?.trackSelectionParameters
                                         ?.buildUpon()
                                         ?.clearOverridesOfType(C.TRACK_TYPE_VIDEO)
+                                        ?.clearVideoSizeConstraints()
                                         ?.setForceHighestSupportedBitrate(true)
                                         ?.build() ?: return@DropdownMenuItem
                                 }
