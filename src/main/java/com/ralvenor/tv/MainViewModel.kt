@@ -217,7 +217,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         _error.value = null
         _isBuffering.value = true
 
-        val canProxy = !channel.hasDrm && !channel.isDash && !channel.mpd.contains(".mpd")
+        val canProxy = !channel.hasDrm && !channel.isDash
         // Manual retries go direct until the third consecutive one; from then on a proxy is
         // forced, if the stream is neither DRM nor DASH and proxies exist. The count resets only
         // in selectChannel.

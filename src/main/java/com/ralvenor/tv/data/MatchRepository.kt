@@ -50,7 +50,7 @@ class MatchRepository(private val context: Context) {
             val diffMillis = match.timestamp - nowMillis
             
             // Live window: from 2 hours ago up to now
-            if (diffMillis in -7200000..0 && diffMillis >= -7_200_000) {
+            if (diffMillis in -7200000..0) {
                 val elapsedMillis = -diffMillis
                 val totalMillis = 2 * 60 * 60 * 1000L // 2 hours
                 // Progress is the share of the fixed two-hour window elapsed; 30 minutes after
