@@ -105,8 +105,8 @@ fun VideoPlayerView(
     // Volume state
     val context = LocalContext.current
     val audioManager = remember { context.getSystemService(Context.AUDIO_SERVICE) as AudioManager }
-    // Read once. If a device reports 0, the slider math divides by it, so line 230 falls back to a
-    // fraction of 0.
+    // Read once. If a device reports 0, the slider's fraction would divide by it, so it falls back
+    // to 0.
     val maxVolume = remember { audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat() }
     val currentVolume = remember { mutableStateOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()) }
 
@@ -284,14 +284,14 @@ fun VideoPlayerView(
                             modifier = Modifier
                                 .fillMaxWidth(fraction.coerceAtLeast(0.01f))
                                 .height(2.dp)
-                                .background(Color(0xFF00E676))
+                                .background(AccentGreen)
                         )
                         // Thumb
                         Box(
                             modifier = Modifier
                                 .offset(x = (60.dp * fraction - 4.dp))
                                 .size(8.dp)
-                                .background(Color(0xFF00E676), CircleShape)
+                                .background(AccentGreen, CircleShape)
                         )
                     }
 
@@ -355,7 +355,7 @@ fun VideoPlayerView(
                     ) {
                         Text(
                             text = if (currentQualityLabel == null) "HD" else "${currentQualityLabel}p",
-                            color = if (isQualityFocused.value) Color.White else Color(0xFF00E676),
+                            color = if (isQualityFocused.value) Color.White else AccentGreen,
                             fontSize = if (isQualityFocused.value) 14.sp else 12.sp,
                             fontWeight = FontWeight.ExtraBold
                         )
