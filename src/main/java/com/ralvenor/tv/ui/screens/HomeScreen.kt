@@ -65,12 +65,6 @@ import com.ralvenor.tv.ui.theme.UpcomingBlue
 
 @Composable
 fun HomeScreen(viewModel: MainViewModel) {
-    val channels by viewModel.channels.collectAsState()
-    val activeChannel by viewModel.activeChannel.collectAsState()
-    val showPlaceholder by viewModel.showPlaceholder.collectAsState()
-    val isBuffering by viewModel.isBuffering.collectAsState()
-    val error by viewModel.error.collectAsState()
-    val isLoading by viewModel.isLoading.collectAsState()
     val liveMatches by viewModel.liveMatches.collectAsState()
     val upcomingMatches by viewModel.upcomingMatches.collectAsState()
     val appUpdate by viewModel.appUpdate.collectAsState()
